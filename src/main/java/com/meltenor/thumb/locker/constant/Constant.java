@@ -1,0 +1,16 @@
+package com.meltenor.thumb.locker.constant;
+
+public class Constant {
+
+	public static final String SETTING_PREFERENCE = "setting";
+
+	public static final String SETTING_ANIMATION_COUNTER = "animation_counter";
+
+	public static final String SETTING_TIME_COLOR_KEY = "time_color";
+
+	public static final String SETTING_DATE_COLOR_KEY2 = "date_color";
+
+	public static final String SETTING_LOCKSCREEN_STATUS = "lockscreen_status";
+
+	public static final String SETTING_IMAGE = "image";
+}
