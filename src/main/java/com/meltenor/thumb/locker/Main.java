@@ -338,9 +338,9 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 	public void onResume() {
 
 		mAdView.resume();
-		// This read defaults to true, unlike initialValue and turnOnOffLockScreen, so with no
-		// stored status the service is started on every resume.
-		if (prefs.getBoolean(Constant.SETTING_LOCKSCREEN_STATUS, true)) {
+		// This read defaults to false, like initialValue and turnOnOffLockScreen, so with no
+		// stored status the service stays off.
+		if (prefs.getBoolean(Constant.SETTING_LOCKSCREEN_STATUS, false)) {
 			startService(new Intent(Main.this, LockScreenService.class));
 
 		}

@@ -137,7 +137,7 @@ public class LockerTest {
 	@Test
 	public void lockToggleFlipsStatusBoxAndService() {
 		Main main = start();
-		assertNotNull(shadowApp.getNextStartedService());
+		assertNull(shadowApp.getNextStartedService());
 		main.findViewById(R.id.lockLayout).performClick();
 		assertTrue(locked(main) && prefs.getBoolean(Constant.SETTING_LOCKSCREEN_STATUS, false));
 		assertNotNull(shadowApp.getNextStartedService());
@@ -150,7 +150,7 @@ public class LockerTest {
 
 	@Test
 	public void serviceOpensLockScreenOnScreenOffUntilDestroyed() {
-		start();
+		start().findViewById(R.id.lockLayout).performClick();
 		Intent started = shadowApp.getNextStartedService();
 		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
 		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, started)
