@@ -27,9 +27,9 @@ public class LockScreen extends AppCompatActivity {
 				Constant.SETTING_TIME_COLOR_KEY, Color.GREEN));
 		((TextView) findViewById(R.id.lockDate)).setTextColor(prefs.getInt(
 				Constant.SETTING_DATE_COLOR_KEY2, Color.RED));
-		String imgName = prefs.getString(Constant.SETTING_IMAGE, null);
-		if (imgName != null) {
-			byte[] imageAsBytes = Base64.decode(imgName, 0);
+		String encoded = prefs.getString(Constant.SETTING_IMAGE, null);
+		if (encoded != null) {
+			byte[] imageAsBytes = Base64.decode(encoded, 0);
 			((ImageView) findViewById(R.id.lockBackground)).setImageBitmap(BitmapFactory
 					.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 		}

@@ -39,13 +39,13 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 
 	private Uri picUri;
 
-	private CheckBox lockCheckBoxz;
+	private CheckBox lockCheckBox;
 
 	final int LIBRARY_PIC_REQUEST = 1;
 
 	final int PIC_CROP = 2;
 
-	private TextView TimeColor, DateColor;
+	private TextView timeColorTxt, dateColorTxt;
 
 	private Button timeColorBtn, dateColorBtn;
 	
@@ -53,10 +53,10 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 
 		private AdView mAdView;	
 	//InterstialAd
-	private InterstitialAd mInterstitialAdAd;
+	private InterstitialAd mInterstitialAd;
 			
 			
-	public int counter1 = 1;
+	public int counter = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,13 +81,13 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 
 				// The counter stays within 1 to 9; each change is saved at once so the lock screen
 				// reads the new value.
-				if (counter1 < 9) {
-					counter1 = counter1 + 1;
-					lockCountTxt.setText(counter1 + "");
+				if (counter < 9) {
+					counter = counter + 1;
+					lockCountTxt.setText(counter + "");
 
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt(Constant.SETTING_ANIMATION_COUNTER,
-							counter1);
+							counter);
 					editor.commit();
 
 				} else {
@@ -106,14 +106,14 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 			public void onClick(View v) {
 
 				// The lower bound is 1, matching the default used when nothing is stored.
-				if (counter1 > 1) {
+				if (counter > 1) {
 
-					counter1 = counter1 - 1;
-					lockCountTxt.setText(counter1 + "");
+					counter = counter - 1;
+					lockCountTxt.setText(counter + "");
 
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt(Constant.SETTING_ANIMATION_COUNTER,
-							counter1);
+							counter);
 					editor.commit();
 
 				} else {
@@ -129,21 +129,21 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 		lockLayout = (RelativeLayout) findViewById(R.id.lockLayout);
 		imgLayout = (RelativeLayout) findViewById(R.id.imgLayout);
 
-		TimeColor = (TextView) findViewById(R.id.tv_timeColor);
-		DateColor = (TextView) findViewById(R.id.tv_DateColor);
+		timeColorTxt = (TextView) findViewById(R.id.tv_timeColor);
+		dateColorTxt = (TextView) findViewById(R.id.tv_DateColor);
 
 		timeColorBtn = (Button) findViewById(R.id.timeColorBtn);
 		dateColorBtn = (Button) findViewById(R.id.dateColorBtn);
 		backBtn = (Button) findViewById(R.id.backBtn);
 
-		lockCheckBoxz = (CheckBox) findViewById(R.id.lockCheckBoxz);
+		lockCheckBox = (CheckBox) findViewById(R.id.lockCheckBoxz);
 
 		imgView = (ImageView) findViewById(R.id.imgView);
 
 		lockLayout.setOnClickListener(this);
 		imgLayout.setOnClickListener(this);
-		TimeColor.setOnClickListener(this);
-		DateColor.setOnClickListener(this);
+		timeColorTxt.setOnClickListener(this);
+		dateColorTxt.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 
 		// Runs last because it writes into the views found above.
@@ -159,37 +159,37 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 				Constant.SETTING_TIME_COLOR_KEY, Color.GREEN));
 		dateColorBtn.setBackgroundColor(prefs.getInt(
 				Constant.SETTING_DATE_COLOR_KEY2, Color.RED));
-		lockCheckBoxz.setChecked(prefs.getBoolean(
+		lockCheckBox.setChecked(prefs.getBoolean(
 				Constant.SETTING_LOCKSCREEN_STATUS, false));
 
-		String imgName = prefs.getString(Constant.SETTING_IMAGE, null);
-		// counter1 must be reloaded here, or the buttons would step from 1 instead of the saved
+		String encoded = prefs.getString(Constant.SETTING_IMAGE, null);
+		// counter must be reloaded here, or the buttons would step from 1 instead of the saved
 		// value.
-		counter1 = prefs.getInt(Constant.SETTING_ANIMATION_COUNTER, 1);
+		counter = prefs.getInt(Constant.SETTING_ANIMATION_COUNTER, 1);
 		// A null string means no image has been picked yet, so the layout's background is kept.
-		if (imgName != null) {
+		if (encoded != null) {
 			imgView.setBackgroundDrawable(null);
 			// Flag 0 is Base64.DEFAULT, the same flag used when encoding.
-			byte[] imageAsBytes = Base64.decode(imgName.toString(), 0);
+			byte[] imageAsBytes = Base64.decode(encoded.toString(), 0);
 			imgView.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes,
 					0, imageAsBytes.length));
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.backBtn:
 			
 			// A new interstitial is requested on every back tap; it is shown only if it loads
 			// before the activity finishes.
-			mInterstitialAdAd = new InterstitialAd(this);
-			mInterstitialAdAd.setAdUnitId(getString(R.string.interistitial_zim));
+			mInterstitialAd = new InterstitialAd(this);
+			mInterstitialAd.setAdUnitId(getString(R.string.interistitial_zim));
 			// Create ad request.
 			AdRequest intAdRequest = new AdRequest.Builder().build();
-			mInterstitialAdAd.loadAd(intAdRequest);
-			mInterstitialAdAd.setAdListener(new AdListener() {
+			mInterstitialAd.loadAd(intAdRequest);
+			mInterstitialAd.setAdListener(new AdListener() {
 				public void onAdLoaded() {
 					showInterstitial();
 				}
@@ -261,14 +261,14 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 		// The toggle follows the stored status, not the checkbox state, so the checkbox is
 		// overwritten to match.
 		if (!prefs.getBoolean(Constant.SETTING_LOCKSCREEN_STATUS, false)) {
-			lockCheckBoxz.setChecked(true);
+			lockCheckBox.setChecked(true);
 			startService(new Intent(Main.this, LockScreenService.class));
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(Constant.SETTING_LOCKSCREEN_STATUS, true);
 			editor.commit();
 
 		} else {
-			lockCheckBoxz.setChecked(false);
+			lockCheckBox.setChecked(false);
 			stopService(new Intent(Main.this, LockScreenService.class));
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(Constant.SETTING_LOCKSCREEN_STATUS, false);
@@ -367,8 +367,8 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 	private void showInterstitial() {
 		// Calling show on an ad that is not loaded would do nothing useful, so it is checked
 		// first.
-		if (mInterstitialAdAd.isLoaded()) {
-			mInterstitialAdAd.show();
+		if (mInterstitialAd.isLoaded()) {
+			mInterstitialAd.show();
 		}
 	}
 
