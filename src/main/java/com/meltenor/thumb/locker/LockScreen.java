@@ -26,7 +26,7 @@ public class LockScreen extends AppCompatActivity {
 		((TextView) findViewById(R.id.lockTime)).setTextColor(prefs.getInt(
 				Constant.SETTING_TIME_COLOR_KEY, Color.GREEN));
 		((TextView) findViewById(R.id.lockDate)).setTextColor(prefs.getInt(
-				Constant.SETTING_DATE_COLOR_KEY2, Color.RED));
+				Constant.SETTING_DATE_COLOR_KEY, Color.RED));
 		String encoded = prefs.getString(Constant.SETTING_IMAGE, null);
 		if (encoded != null) {
 			byte[] imageAsBytes = Base64.decode(encoded, 0);

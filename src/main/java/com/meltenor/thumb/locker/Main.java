@@ -158,7 +158,7 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 		timeColorBtn.setBackgroundColor(prefs.getInt(
 				Constant.SETTING_TIME_COLOR_KEY, Color.GREEN));
 		dateColorBtn.setBackgroundColor(prefs.getInt(
-				Constant.SETTING_DATE_COLOR_KEY2, Color.RED));
+				Constant.SETTING_DATE_COLOR_KEY, Color.RED));
 		lockCheckBox.setChecked(prefs.getBoolean(
 				Constant.SETTING_LOCKSCREEN_STATUS, false));
 
@@ -243,7 +243,7 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 						public void colorSelected(Integer color) {
 							dateColorBtn.setBackgroundColor(color);
 							SharedPreferences.Editor editor = prefs.edit();
-							editor.putInt(Constant.SETTING_DATE_COLOR_KEY2,
+							editor.putInt(Constant.SETTING_DATE_COLOR_KEY,
 									color);
 							editor.commit();
 						}
