@@ -22,14 +22,14 @@ public class LockScreen extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lock_screen);
 
-		SharedPreferences prefs = getSharedPreferences(Constant.SETTING_PREFERENCE, 0);
+		SharedPreferences prefs = getSharedPreferences(Constant.SETTING_PREFERENCE, MODE_PRIVATE);
 		((TextView) findViewById(R.id.lockTime)).setTextColor(prefs.getInt(
 				Constant.SETTING_TIME_COLOR_KEY, Color.GREEN));
 		((TextView) findViewById(R.id.lockDate)).setTextColor(prefs.getInt(
 				Constant.SETTING_DATE_COLOR_KEY, Color.RED));
 		String encoded = prefs.getString(Constant.SETTING_IMAGE, null);
 		if (encoded != null) {
-			byte[] imageAsBytes = Base64.decode(encoded, 0);
+			byte[] imageAsBytes = Base64.decode(encoded, Base64.DEFAULT);
 			((ImageView) findViewById(R.id.lockBackground)).setImageBitmap(BitmapFactory
 					.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 		}

@@ -29,7 +29,7 @@ import com.meltenor.thumb.locker.service.LockScreenService;
 
 import java.io.ByteArrayOutputStream;
 
-public class Main extends AppCompatActivity implements android.view.View.OnClickListener {
+public class Main extends AppCompatActivity implements View.OnClickListener {
 
 	private RelativeLayout lockLayout, imgLayout;
 
@@ -68,7 +68,7 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 		mAdView = (AdView) findViewById(R.id.madView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		prefs = getSharedPreferences(Constant.SETTING_PREFERENCE, 0);
+		prefs = getSharedPreferences(Constant.SETTING_PREFERENCE, MODE_PRIVATE);
 
 		add = (Button) findViewById(R.id.addd);
 		sub = (Button) findViewById(R.id.subbb);
@@ -169,8 +169,7 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 		// A null string means no image has been picked yet, so the layout's background is kept.
 		if (encoded != null) {
 			imgView.setBackgroundDrawable(null);
-			// Flag 0 is Base64.DEFAULT, the same flag used when encoding.
-			byte[] imageAsBytes = Base64.decode(encoded.toString(), 0);
+			byte[] imageAsBytes = Base64.decode(encoded, Base64.DEFAULT);
 			imgView.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes,
 					0, imageAsBytes.length));
 		}
@@ -279,9 +278,8 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("MakeMachine", "resultCode: " + resultCode);
-		// A resultCode of -1 is RESULT_OK; cancelled picks or crops leave the stored image
-		// untouched.
-		if (resultCode == -1) {
+		// Cancelled picks or crops leave the stored image untouched.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == PIC_CROP) {
 
 				// The crop activity returns the bitmap in the "data" extra because performCrop
@@ -298,7 +296,7 @@ public class Main extends AppCompatActivity implements android.view.View.OnClick
 				thePic.compress(Bitmap.CompressFormat.PNG, 100,
 						byteArrayOutputStream);
 				byte[] byteArray = byteArrayOutputStream.toByteArray();
-				String encoded = Base64.encodeToString(byteArray, 0);
+				String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(Constant.SETTING_IMAGE, encoded);
